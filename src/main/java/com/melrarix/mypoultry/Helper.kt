@@ -27,8 +27,7 @@ object Helper {
                 // The picker's month is 0-based; the shifted value is what gets displayed.
                 val monthOfYearFixed = monthOfYear + 1
                 val t = Calendar.getInstance()
-                t.set(Calendar.MONTH, monthOfYearFixed)
-                c.set(year, monthOfYearFixed, dayOfMonth)
+                c.set(year, monthOfYear, dayOfMonth)
 
                 if (c > t) {
                     Toast.makeText(context, "Wrong date input, try again", Toast.LENGTH_LONG).show()

@@ -69,6 +69,7 @@ class EditBatch : AppCompatActivity() {
             b.nBirds = nBirds
             b.costPerBird = cBird
             b.supplier =  bSupplier
+            b.status = batch.status
 
             val result = batchRepo.updateBatch(b)
             // A positive count means at least one row changed. The screen closes after either

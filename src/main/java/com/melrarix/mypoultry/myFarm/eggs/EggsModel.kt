@@ -3,14 +3,15 @@ package com.melrarix.mypoultry.myFarm.eggs
 /**
  * One row of the eggs table; fields stay null until set.
  */
-class EggsModel{
+class EggsModel(
 
-    var eggsId : Int? = null
-    var userId : Int? = null
-    var batchId : Int? = null
-    var numberOfEggs : Int? = null
-    var damagedEggs : Int? = null
+    var eggsId : Int? = null,
+    var userId : Int? = null,
+    var batchId : Int? = null,
+    var numberOfEggs : Int? = null,
+    var damagedEggs : Int? = null,
     var dateEntered : String? = null
+){
 
     /**
      * Table and column names used for the eggs table.

@@ -1,13 +1,14 @@
 package com.melrarix.mypoultry.myFarm.expenses
 
-class ExpensesModel {
+class ExpensesModel(
 
-    var expenseId: Int? = null
-    var userId: Int? = null
-    var batchId: Int? = null
-    var dateEntered: String? = null
-    var itemDesc: String? = null
+    var expenseId: Int? = null,
+    var userId: Int? = null,
+    var batchId: Int? = null,
+    var dateEntered: String? = null,
+    var itemDesc: String? = null,
     var amount: Int? = null
+) {
 
     /**
      * Table and column names for the expenses table; each field above pairs with the column of

@@ -21,7 +21,12 @@ import com.melrarix.mypoultry.myFarm.batches.BatchModel
 import com.melrarix.mypoultry.myFarm.batches.BatchRepo
 import com.melrarix.mypoultry.myFarm.eggs.EggsRepo
 
-import kotlinx.android.synthetic.main.dialog_add_sale.view.*
+// The dialog's fields, read the way the removed kotlin-android-extensions synthetics gave them.
+private val View.etSaleDate: EditText get() = findViewById(R.id.etSaleDate)
+private val View.etSaleItem: EditText get() = findViewById(R.id.etSaleItem)
+private val View.etSaleItemName: EditText get() = findViewById(R.id.etSaleItemName)
+private val View.etSaleQuantity: EditText get() = findViewById(R.id.etSaleQuantity)
+private val View.etSaleRate: EditText get() = findViewById(R.id.etSaleRate)
 
 class Sales : AppCompatActivity() {
     private val activity: Sales = this

@@ -61,7 +61,10 @@ class ArchivedBatches : AppCompatActivity() {
         batchList = batchRepo.getAllBatches(farmId, status)
         val adapterBatches = ArchivedAdapter(this, batchList)
         val layoutManager = LinearLayoutManager(this)
-        batchRecycler.addItemDecoration(DividerItemDecoration(batchRecycler.context, layoutManager.orientation))
+        // the list is rebuilt on every resume; add the divider only once
+        if (batchRecycler.itemDecorationCount == 0) {
+            batchRecycler.addItemDecoration(DividerItemDecoration(batchRecycler.context, layoutManager.orientation))
+        }
         batchRecycler.layoutManager = layoutManager
         batchRecycler.itemAnimator = DefaultItemAnimator()
         batchRecycler.adapter = adapterBatches
