@@ -8,6 +8,11 @@ target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars
 mkdir -p "$aars" "$target/classes" "$target/test-classes" "$target/aapt-ids/values"
+# nothing to do when the resource package is newer than every input
+if [ -f "$target/resources.ap_" ] && [ -z "$(find "$root/src/main/res" "$root/src/main/AndroidManifest.xml" \
+        "$target/aar-runtime.txt" "$target/aar-test.txt" -newer "$target/resources.ap_" | head -1)" ]; then
+    exit 0
+fi
 
 # unpack LIST CLASSES_DIR: prints the folder of each AAR
 unpack() {
