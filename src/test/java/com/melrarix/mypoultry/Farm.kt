@@ -3,6 +3,7 @@ package com.melrarix.mypoultry
 import android.app.Dialog
 import android.content.Context
 import android.os.Looper
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.melrarix.mypoultry.account.UserModel
@@ -44,7 +45,7 @@ object Farm {
 
     fun Dialog.field(id: Int): TextInputEditText = findViewById(id)
 
-    fun Dialog.fill(vararg values: Pair<Int, String>) = values.forEach { (id, text) -> field(id).setText(text) }
+    fun Dialog.fill(vararg values: Pair<Int, String>) = values.forEach { (id, text) -> findViewById<EditText>(id).setText(text) }
 
     fun Dialog.positive() {
         (this as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
