@@ -182,7 +182,7 @@ object Helper {
             return convert(n / 1000) + " Thousand" + (if (n % 1000 != 0) " " else "") + convert(n % 1000)
         }
         return if (n < 10000000) {
-            convert(n / 100000) + " One Hundred Thousand" + (if (n % 100000 != 0) " " else "") + convert(n % 100000)
-        } else convert(n / 10000000) + " 10 Million" + (if (n % 10000000 != 0) " " else "") + convert(n % 10000000)
+            convert(n / 100000) + " Lakh" + (if (n % 100000 != 0) " " else "") + convert(n % 100000)
+        } else convert(n / 10000000) + " Crore" + (if (n % 10000000 != 0) " " else "") + convert(n % 10000000)
     }
 }

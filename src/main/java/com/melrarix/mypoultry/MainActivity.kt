@@ -544,7 +544,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * The requestCode is the position in the breed's schedule, 1 to 5 for broilers and 1 to 11 for
-     * layers. It is never tied to batchId.
+     * layers. It is combined with batchId, so each batch keeps its own alarms.
      */
     private fun reminder(batchId: Int, batchName: String, date: String, requestCode: Int) {
         val intent = Intent(this, MyAlarmManager::class.java)
@@ -552,12 +552,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         intent.putExtra("batch_name", batchName)
         val alarmIntent: PendingIntent
         // Extras don't count toward PendingIntent identity, so the request code is what separates
-        // these alarms. Another batch using the same code gets the same PendingIntent:
-        // FLAG_UPDATE_CURRENT overwrites its batch_id and batch_name, and that batch's earlier
-        // alarm is replaced.
+        // these alarms: it holds the batch id as well as the position.
         alarmIntent = PendingIntent.getBroadcast(
             this,
-            requestCode,
+            batchId * 100 + requestCode,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )

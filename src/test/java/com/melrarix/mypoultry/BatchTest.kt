@@ -116,8 +116,8 @@ class BatchTest {
         assertEquals("Layers", batches.getBatch("$beta").breed)
         assertEquals(11, VaccinationRepo(app).getAllVaccines("$beta").size)
         assertEquals(5, FeedingRepo(app).getAllFeeds("$beta").size)
-        // request codes 1-11 replace the Broilers' 1-5
-        assertEquals(11, alarms.scheduledAlarms.size)
+        // the Layers' alarms leave the Broilers' in place
+        assertEquals(16, alarms.scheduledAlarms.size)
     }
 
     /** Job 6: only the logged-in user's active batches; a tap opens the batch. */
@@ -183,6 +183,12 @@ class BatchTest {
         details.pause().resume()
         assertEquals(listOf("Alpha Two", Farm.day(-12), "Broilers", "120", "50", "Kuku"), texts(details.get(), *ids))
         assertEquals(1, batches.getBatch("$id").status)
+        // a blank count or a decimal cost leaves that value as it was
+        val again = open(EditBatch::class.java, id).get()
+        again.findViewById<TextInputEditText>(R.id.editBatchNumberOfBirds).setText("")
+        again.findViewById<TextInputEditText>(R.id.editBatchCostPerBird).setText("12.5")
+        again.findViewById<View>(R.id.editBatchSave).performClick()
+        assertEquals(listOf("Alpha Two", 120, 50), batches.getBatch("$id").run { listOf(name, nBirds, costPerBird) })
     }
 
     /** Job 10: archive, then unarchive, each confirmed and back to the main screen. */

@@ -118,6 +118,10 @@ class MainScreenTest {
     @Test
     fun reportShowsTheUsersFigures() {
         val user = Farm.loggedInUser()
+        // a new user with no birds has a mortality rate of nought
+        main = Farm.main().get()
+        main.findViewById<BottomNavigationView>(nav_view_bottom).selectedItemId = navigation_report
+        assertEquals("0.00%", opened(Report::class.java).findViewById<TextView>(stat_mortalityRate).text.toString())
         val a = Farm.createBatch("A")
         val b = Farm.createBatch("B", "Layers", birds = 50)
         // stored as the record screens do, lowering the batch's birds

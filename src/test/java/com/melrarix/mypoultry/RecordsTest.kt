@@ -18,6 +18,8 @@ import com.melrarix.mypoultry.myFarm.eggs.Eggs
 import com.melrarix.mypoultry.myFarm.expenses.Expenses
 import com.melrarix.mypoultry.myFarm.expenses.ExpensesRepo
 import com.melrarix.mypoultry.myFarm.mortality.Mortality
+import com.melrarix.mypoultry.myFarm.mortality.MortalityModel
+import com.melrarix.mypoultry.myFarm.mortality.MortalityRepo
 import com.melrarix.mypoultry.myFarm.sales.Sales
 import com.melrarix.mypoultry.myFarm.sales.SalesRepo
 import org.junit.Assert.assertEquals
@@ -127,6 +129,9 @@ class RecordsTest {
         c.child(lv, 1, R.id.editExpense).apply { fill(R.id.tvEditExpenseAmount to "250"); positive() }
         assertEquals("450", c.text(R.id.totalExpenses))
         assertEquals("250", c.row(lv, 1, R.id.tvExpenseAmount))
+        // a cleared amount keeps the stored one
+        c.child(lv, 1, R.id.editExpense).apply { fill(R.id.tvEditExpenseAmount to ""); positive() }
+        assertEquals("450", c.text(R.id.totalExpenses))
 
         c.child(lv, 0, R.id.deleteExpense).positive()
         assertEquals("250", c.text(R.id.totalExpenses))
@@ -172,6 +177,9 @@ class RecordsTest {
         c.child(lv, 2, R.id.editSale).apply { fill(R.id.editSaleQuantity to "50"); positive() }
         assertEquals(75 to 15, stock().nBirds to stock().totalEggs)
         assertEquals("Total Sales: 8650", c.text(R.id.totalSales))
+        // a chicken sale changed to eggs gives its birds back and takes the eggs
+        c.child(lv, 3, R.id.editSale).apply { fill(R.id.editSaleItem to "Eggs", R.id.editSaleQuantity to "10"); positive() }
+        assertEquals(100 to 5, stock().nBirds to stock().totalEggs)
 
         // delete: the stock comes back
         c.child(lv, 3, R.id.deleteSale).positive()
@@ -221,6 +229,10 @@ class RecordsTest {
         c.child(lv, 1, R.id.editRecordMortality).apply { fill(R.id.tvEditNumberDied to "9"); positive() }
         assertEquals(88, stock().nBirds)
         assertEquals("Total Deaths: 12", c.text(R.id.mortalityRate))
+        // an update with no date or count changes the cause alone
+        val records = MortalityRepo(Farm.app)
+        records.updateMortalityRecord(MortalityModel().apply { mortalityId = records.getAllMortalityRecords("$batch")[1].mortalityId; deathCause = "Heat" })
+        assertEquals(listOf(9, Farm.day(-1), "Heat"), records.getAllMortalityRecords("$batch")[1].run { listOf(numberDied, dateEntered, deathCause) })
 
         c.child(lv, 0, R.id.deleteRecordMortality).positive()
         assertEquals(91, stock().nBirds)

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.melrarix.mypoultry.myFarm.MyAlarmManager
+import com.melrarix.mypoultry.myFarm.batches.BatchActivity
 import com.melrarix.mypoultry.myFarm.feeding.Feeding
 import com.melrarix.mypoultry.myFarm.vaccination.Vaccination
 import org.junit.Assert.assertEquals
@@ -49,6 +50,9 @@ class ScheduleTest {
             "Dose Four|Vaccine: Infectious disease|Date: ${Farm.day(14)}|14 Days Remaining",
             "Dose Five|Vaccine: Gumburo disease|Date: ${Farm.day(21)}|21 Days Remaining"),
             shown.map { it.text(*ids) })
+        // today's vaccine is the batch's next one
+        assertEquals("Next: Vaccinating New castle 2", open(BatchActivity::class.java, id, "Flock A")
+            .findViewById<TextView>(R.id.tvNextVaccination).text)
         val colours = listOf(R.color.green, R.color.blue, R.color.orange).map { Farm.app.getColor(it) }
         assertEquals(colours, shown.take(3).map { it.findViewById<TextView>(R.id.eventDays).currentTextColor })
 
@@ -75,6 +79,8 @@ class ScheduleTest {
             hens.map { it.text(R.id.feedName) })
         assertEquals("Stage Five|Start: ${Farm.day(112)}|End: Till Sell Off",
             hens[4].text(R.id.stageTitle, R.id.feedStartDate, R.id.feedEndDate))
+        // numbers past a hundred thousand are spelled in lakh and crore
+        assertEquals(listOf("Two Lakh", "Two Crore Five"), listOf(Helper.convert(200000), Helper.convert(20000005)))
     }
 
     /** A new batch's alarms are at noon on each vaccination day; one firing posts the alert that opens Vaccination. */
@@ -101,9 +107,11 @@ class ScheduleTest {
         assertEquals("Flock A", screen.findViewById<TextView>(R.id.batchNameVaccination).text)
         assertEquals(5, rows(screen, R.id.lvVaccination).size)
 
-        Farm.createBatch("Hens", "Layers", date = Farm.day(-14))
+        val hens = Farm.createBatch("Hens", "Layers", date = Farm.day(-14))
         val all = shadowOf(Farm.app.getSystemService(AlarmManager::class.java)).scheduledAlarms.sortedBy { it.triggerAtTime }
+            .groupBy { shadowOf(it.operation).savedIntent.getIntExtra("batch_id", 0) }
         assertEquals(listOf(0, 7, 14, 21, 28, 42, 56, 70, 91, 112, 252).map { "${Farm.day(it - 14)} 12:00" },
-            all.map { noon.format(Date(it.triggerAtTime)) })
+            all[hens]!!.map { noon.format(Date(it.triggerAtTime)) })
+        assertEquals(5, all[id]!!.size)
     }
 }

@@ -99,7 +99,7 @@ class Report : AppCompatActivity() {
             val numberDied = mortalityList[i].numberDied!!
             totalDeaths += numberDied
         }
-        val mortalityRate = (totalDeaths / (totalBirds_sold + totalDeaths + totalBirds)) * 100
+        val mortalityRate = if (totalDeaths > 0) (totalDeaths / (totalBirds_sold + totalDeaths + totalBirds)) * 100 else 0.0
 
 
         // Display

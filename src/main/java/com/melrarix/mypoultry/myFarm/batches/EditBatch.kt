@@ -53,10 +53,9 @@ class EditBatch : AppCompatActivity() {
             val bDate = batchDate.text.toString().trim()
             val bName = batchName.text.toString().trim()
             val bBreed = batchBreed.text.toString().trim()
-            // Both numeric fields must hold whole numbers. Blank or decimal text such as "12.5"
-            // throws here and nothing is saved.
-            val nBirds = numberOfBirds.text.toString().trim().toInt()
-            val cBird = costPerBird.text.toString().trim().toInt()
+            // Blank or decimal text such as "12.5" gives null, which leaves the stored value as it is.
+            val nBirds = numberOfBirds.text.toString().trim().toIntOrNull()
+            val cBird = costPerBird.text.toString().trim().toIntOrNull()
             val bSupplier = supplier.text.toString().trim()
 
             val b = BatchModel()

@@ -111,9 +111,8 @@ class ExpensesAdapter(
                 expense1.expenseId = expense.expenseId
                 expense1.dateEntered = tvEditDate.text.toString().trim()
                 expense1.itemDesc = tvEditItemDesc.text.toString().trim()
-                // toInt() throws NumberFormatException on empty or non-digit text, before the
-                // repository is called.
-                expense1.amount = tvEditAmount.text.toString().trim().toInt()
+                // Empty or non-digit text gives null, which keeps the stored amount.
+                expense1.amount = tvEditAmount.text.toString().trim().toIntOrNull()
 
                 if (expensesRepo.updateExpense(expense1) > 0) {
                     Toast.makeText(context, "Expense Updated", Toast.LENGTH_SHORT).show()

@@ -88,12 +88,10 @@ class FeedingRepo(context: Context) {
         val db: SQLiteDatabase = myDatabase.readableDatabase
         var curFeed = "Finisher (TILL SELL OFF)"
 
-        // JULIANDAY('NOW') includes the current UTC time, while a date-only end_date counts as
-        // midnight. So a stage stops matching as soon as its end day begins. Unparseable dates
-        // give NULL and never match. There is no ORDER BY, so LIMIT 1 takes whichever matching row
-        // SQLite returns first.
+        // Today's local date is compared, so a stage still matches on its end day. Unparseable
+        // dates give NULL and never match. The earliest matching end date is taken.
         val cursor: Cursor = db.rawQuery(
-                "SELECT ${FeedingModel.COLUMN_FEED_NAME} FROM ${FeedingModel.TABLE} WHERE ${FeedingModel.COLUMN_BATCH_ID} = ? AND JULIANDAY(${FeedingModel.COLUMN_END_DATE}) - JULIANDAY('NOW') >= 0 LIMIT 1",
+                "SELECT ${FeedingModel.COLUMN_FEED_NAME} FROM ${FeedingModel.TABLE} WHERE ${FeedingModel.COLUMN_BATCH_ID} = ? AND JULIANDAY(${FeedingModel.COLUMN_END_DATE}) - JULIANDAY(DATE('NOW', 'localtime')) >= 0 ORDER BY ${FeedingModel.COLUMN_END_DATE} LIMIT 1",
                 arrayOf(batchId)
         )
 

@@ -176,12 +176,18 @@ class MortalityAdapter(
                     val newNumberDied = tvEditNumberDied.text.toString().trim()
                     val newCauseOfDeath = tvEditCauseOfDeath.text.toString().trim()
 
-                    // An empty count field is stored as 0.
+                    // An empty or oversized count field is stored as 0.
                     val numberDied: Int = if (newNumberDied.isNotEmpty()){
 
-                        newNumberDied.toInt()
+                        newNumberDied.toIntOrNull() ?: 0
                     } else{
                         0
+                    }
+                    // As when adding, deaths can't exceed the birds left plus this record's deaths
+                    val birdsLeft = batchRepo.getBatch(batchId.toString()).nBirds!! + (model.numberDied ?: 0)
+                    if (numberDied > birdsLeft) {
+                        tvEditNumberDied.error = "Exceeded Birds limit, Only $birdsLeft Birds available"
+                        return@OnClickListener
                     }
 
                     val newMortalityRecord = MortalityModel().also {

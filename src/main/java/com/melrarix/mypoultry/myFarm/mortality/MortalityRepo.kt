@@ -108,7 +108,7 @@ class MortalityRepo(context: Context) {
         val database = myDatabase.writableDatabase
         // Only non-empty, non-zero fields are written
         val values = ContentValues().apply {
-            if (mortality.dateEntered?.length!! > 0) {
+            if (!mortality.dateEntered.isNullOrEmpty()) {
                 put(MortalityModel.COLUMN_DATE_ENTERED, mortality.dateEntered)
             }
             if (mortality.numberDied != null) {
@@ -118,7 +118,7 @@ class MortalityRepo(context: Context) {
                     put(MortalityModel.COLUMN_NUMBER_DIED, mortality.numberDied)
                 }
             }
-            if (mortality.deathCause?.length!! > 0) {
+            if (!mortality.deathCause.isNullOrEmpty()) {
                 put(MortalityModel.COLUMN_DEATH_CAUSE, mortality.deathCause)
             }
         }

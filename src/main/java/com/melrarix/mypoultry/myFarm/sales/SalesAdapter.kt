@@ -126,7 +126,7 @@ class SalesAdapter(var context : Context, var batchId : Int, var expandableListV
                 val editQuantity = view.findViewById<TextInputEditText>(R.id.editSaleQuantity).text.toString().trim()
                 val editRate = view.findViewById<TextInputEditText>(R.id.editSaleRate).text.toString().trim()
 
-                // A blank field becomes 0. A quantity of 0 skips the stock adjustment below.
+                // A blank field becomes 0, which keeps the stored value.
                 val qty = if (editQuantity.isNotEmpty()) editQuantity.toInt() else 0
                 val rate = if (editRate.isNotEmpty()) editRate.toInt() else 0
 
@@ -137,24 +137,39 @@ class SalesAdapter(var context : Context, var batchId : Int, var expandableListV
                 sale.quantity = qty
                 sale.rate = rate
 
-                // currentSale is never changed by this edit, so it still holds the quantity saved
-                // before the update.
-                val val1 = currentSale.quantity
+                // currentSale is never changed by this edit, so it still holds the item and
+                // quantity saved before the update. A sale moved to another item counts as 0 sold
+                // of the new item, after the old item's stock gets its quantity back.
+                val itemChanged = editItem.isNotEmpty() && editItem != currentSale.item
+                val val1 = if (itemChanged) 0 else currentSale.quantity ?: 0
                 val res = salesRepo.updateSale(sale)
                 if (res > 0) {
+                    if (itemChanged && currentSale.item == "Chicken") {
+                        val batchModel = BatchModel()
+                        batchModel.batchId = batchId
+                        batchModel.nBirds = batchRepo.getBatch(batchId.toString()).nBirds!! + (currentSale.quantity ?: 0)
+                        batchRepo.updateBirds(batchModel)
+                    } else if (itemChanged && currentSale.item == "Eggs") {
+                        val batchModel = BatchModel()
+                        batchModel.batchId = batchId
+                        batchModel.totalEggs = batchRepo.getBatch(batchId.toString()).totalEggs!! + (currentSale.quantity ?: 0)
+                        batchRepo.updateEggs(batchModel)
+                    }
+                    // The quantity now stored: 0 kept the old one
+                    val newQty = if (qty != 0) qty else currentSale.quantity ?: 0
                     // Adjust the batch stock by the change in the sold quantity
-                    if (editItem == "Chicken" && qty != 0 && (val1 == null || qty != val1)) {
+                    if (editItem == "Chicken" && newQty != val1) {
                         // Stock moves opposite to the change in sold quantity. For example,
                         // editing a sale from 10 to 12 birds gives a difference of 2, so 50 birds
                         // in the batch become 48.
-                        val difference = (qty - val1!!)
+                        val difference = (newQty - val1)
                         val oldVal = batchRepo.getBatch(batchId.toString()).nBirds
                         val batchModel = BatchModel()
                         batchModel.batchId = batchId
                         batchModel.nBirds = oldVal!! - difference
                         batchRepo.updateBirds(batchModel)
-                    } else if (editItem == "Eggs" && qty != 0 && (val1 == null || qty != val1)) {
-                        val difference = (qty - val1!!)
+                    } else if (editItem == "Eggs" && newQty != val1) {
+                        val difference = (newQty - val1)
                         val oldVal = batchRepo.getBatch(batchId.toString()).totalEggs
                         val batchModel = BatchModel()
                         batchModel.batchId = batchId
@@ -184,7 +199,7 @@ class SalesAdapter(var context : Context, var batchId : Int, var expandableListV
                 _,_ ->
                 val item = currentSale.item
                 // Read before deleting, so the sold amount can be returned to the batch.
-                val nDeleted = currentSale.quantity
+                val nDeleted = currentSale.quantity ?: 0
                 val result = salesRepo.deleteSale(currentSale)
                 if (result > 0) {
                     if (item == "Chicken"){
@@ -192,7 +207,7 @@ class SalesAdapter(var context : Context, var batchId : Int, var expandableListV
                         val batchModel = BatchModel()
                         batchModel.batchId = batchId
                         // Deleting a chicken sale puts its birds back. For example, 48 + 12 = 60.
-                        batchModel.nBirds = oldVal!! + nDeleted!!
+                        batchModel.nBirds = oldVal!! + nDeleted
                         batchRepo.updateBirds(batchModel)
                     } else if (item == "Eggs"){
                         val oldVal = batchRepo.getBatch(batchId.toString()).totalEggs
@@ -200,7 +215,7 @@ class SalesAdapter(var context : Context, var batchId : Int, var expandableListV
                         batchModel.batchId = batchId
                         // Deleting an egg sale puts its eggs back into the batch total in the same
                         // way.
-                        batchModel.totalEggs = oldVal!! + nDeleted!!
+                        batchModel.totalEggs = oldVal!! + nDeleted
                         batchRepo.updateEggs(batchModel)
                     }
                     Toast.makeText(context, "Sale deleted", Toast.LENGTH_SHORT).show()

@@ -70,7 +70,7 @@ class VaccinationRepo(context: Context) {
         val now = "NOW"
         val cursor =
             db.rawQuery(
-                "SELECT vaccine_name FROM vaccination WHERE batch_id = ? AND JULIANDAY(admin_date) - JULIANDAY('" + now + "') >= 0 LIMIT 1",
+                "SELECT vaccine_name FROM vaccination WHERE batch_id = ? AND JULIANDAY(admin_date) - JULIANDAY(DATE('" + now + "', 'localtime')) >= 0 ORDER BY admin_date LIMIT 1",
                 arrayOf(batchId)
             )
         var data = ""
