@@ -75,11 +75,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
                 R.id.navigation_report -> {
                     textMessage?.setText(R.string.title_report)
-                    val make = Intent(
+                    val report = Intent(
                         this@MainActivity,
                         Report::class.java
                     )
-                    startActivity(make)
+                    startActivity(report)
                 }
             }
             false
@@ -108,8 +108,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The AdView loaded below is the one from the layout. The AdView created above is not the
         // one that gets the request.
         mAdView = findViewById(R.id.adView)
-        val adRequest2 = AdRequest.Builder().build()
-        mAdView.loadAd(adRequest2)
+        val adRequest = AdRequest.Builder().build()
+        mAdView.loadAd(adRequest)
 
         //Shared Prefs
         sp = getSharedPreferences(
@@ -229,8 +229,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "text/plain"
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Share This App")
-        val sub = "http://play.google.com/store/apps/details?id=$packageName"
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, sub)
+        val appLink = "http://play.google.com/store/apps/details?id=$packageName"
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, appLink)
         startActivity(Intent.createChooser(sharingIntent, "Share via"))
     }
 
@@ -297,13 +297,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Fills the given field from a popup. Any other item leaves the text unchanged but still
      * counts as handled.
      */
-    fun showBreadMenu(bread: EditText) {
-        val popupMenu = PopupMenu(this, bread)
+    fun showBreedMenu(breed: EditText) {
+        val popupMenu = PopupMenu(this, breed)
         popupMenu.menuInflater.inflate(R.menu.menu_breads, popupMenu.menu)
         popupMenu.setOnMenuItemClickListener { item ->
             when (item!!.itemId) {
-                R.id.broilers -> bread.setText(getString(R.string.broilers))
-                R.id.layers -> bread.setText(getString(R.string.layers))
+                R.id.broilers -> breed.setText(getString(R.string.broilers))
+                R.id.layers -> breed.setText(getString(R.string.layers))
             }
             true
         }
@@ -365,41 +365,41 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // the pending row, with no vaccines, feeds or alarms. The picker fills the field from
         // R.string.broilers and R.string.layers, so those strings must equal these literals.
         if (breedS == "Broilers") {
-            var pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "New castle 1"
+            var vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "New castle 1"
             // Each vaccine row is paired with a reminder for the same stage, so the stored admin
             // date and the alarm date come from the same getStage call.
-            pendingModal1.adminDate = Helper.getStage(dateS, 0)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel.adminDate = Helper.getStage(dateS, 0)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 0), 1)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "New castle 2"
-            pendingModal1.adminDate = Helper.getStage(dateS, 7)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "New castle 2"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 7)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 7), 2)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Gumburo disease"
-            pendingModal1.adminDate = Helper.getStage(dateS, 14)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Gumburo disease"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 14)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 14), 3)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Infectious disease"
-            pendingModal1.adminDate = Helper.getStage(dateS, 21)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Infectious disease"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 21)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 21), 4)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Gumburo disease"
-            pendingModal1.adminDate = Helper.getStage(dateS, 28)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Gumburo disease"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 28)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 28), 5)
 
             // Feed stages are contiguous with no gap: offsets 0–13, 14–27, then 28 onward. The
@@ -426,81 +426,81 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             feedingModel1.endDate = "Till Sell Off"
             feedingRepo.insertFeed(feedingModel1)
         } else if (breedS == "Layers") {
-            var pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Mareks disease"
-            pendingModal1.adminDate = Helper.getStage(dateS, 0)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            var vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Mareks disease"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 0)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 0), 1)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "New castle 1"
-            pendingModal1.adminDate = Helper.getStage(dateS, 7)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "New castle 1"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 7)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 7), 2)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Gumburo disease"
-            pendingModal1.adminDate = Helper.getStage(dateS, 14)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Gumburo disease"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 14)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 14), 3)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Infectious disease"
-            pendingModal1.adminDate = Helper.getStage(dateS, 21)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Infectious disease"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 21)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 21), 4)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Gumburo disease"
-            pendingModal1.adminDate = Helper.getStage(dateS, 28)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Gumburo disease"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 28)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 28), 5)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Fowl Pox"
-            pendingModal1.adminDate = Helper.getStage(dateS, 42)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Fowl Pox"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 42)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 42), 6)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Fowl Typhoid"
-            pendingModal1.adminDate = Helper.getStage(dateS, 56)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Fowl Typhoid"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 56)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 56), 7)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "New castle 2"
-            pendingModal1.adminDate = Helper.getStage(dateS, 70)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "New castle 2"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 70)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 70), 8)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Infectious disease"
-            pendingModal1.adminDate = Helper.getStage(dateS, 91)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Infectious disease"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 91)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 91), 9)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "New castle"
-            pendingModal1.adminDate = Helper.getStage(dateS, 112)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "New castle"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 112)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 112), 10)
 
-            pendingModal1 = VaccinationModel()
-            pendingModal1.batchId = batchId
-            pendingModal1.vaccineName = "Fowl Typhoid"
-            pendingModal1.adminDate = Helper.getStage(dateS, 252)
-            vaccinationRepo.insertVaccine(pendingModal1)
+            vaccinationModel = VaccinationModel()
+            vaccinationModel.batchId = batchId
+            vaccinationModel.vaccineName = "Fowl Typhoid"
+            vaccinationModel.adminDate = Helper.getStage(dateS, 252)
+            vaccinationRepo.insertVaccine(vaccinationModel)
             reminder(batchId, batchName, Helper.getStage(dateS, 252), 11)
 
             // Layer feed stages run 0–55, 56–62, 63–111, 112–125, then 126 onward. Each start is
@@ -566,10 +566,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun setReminder(stage: String, pendingIntent: PendingIntent) {
         // Expects year-month-day digits joined by "-". Fewer than three parts throws
         // IndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
-        val getDate = stage.split("-")
-        val iYear = getDate[0].toInt()
-        val iMonth = getDate[1].toInt()
-        val iDay = getDate[2].toInt()
+        val dateParts = stage.split("-")
+        val iYear = dateParts[0].toInt()
+        val iMonth = dateParts[1].toInt()
+        val iDay = dateParts[2].toInt()
         val cal = Calendar.getInstance()
         // Calendar months are zero-based, so the parsed month is reduced by one: a month part of 3
         // becomes index 2. Time is set to 12:00:00, but milliseconds keep the current value.

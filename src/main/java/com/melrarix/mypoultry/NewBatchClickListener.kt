@@ -32,7 +32,7 @@ class NewBatchClickListener(private val activity: MainActivity) : View.OnClickLi
         }
         breed.keyListener = null
         breed.setOnClickListener {
-            activity.showBreadMenu(breed)
+            activity.showBreedMenu(breed)
         }
 
         builder.setTitle("New Batch")

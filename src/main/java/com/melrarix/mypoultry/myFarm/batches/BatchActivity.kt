@@ -50,9 +50,9 @@ class BatchActivity : AppCompatActivity() {
         // Initialize Mobile Ads SDK
         MobileAds.initialize(this) {}
 
-        val adRequest = AdView(this)
+        val adView = AdView(this)
 
-        adRequest.apply {
+        adView.apply {
             adSize = AdSize.BANNER
             adUnitId = "ca-app-pub-0000000000000000/0000000000"
         }
@@ -61,8 +61,8 @@ class BatchActivity : AppCompatActivity() {
         mAdView = findViewById(R.id.adViewBatch)
 
         //Load AdView With Advertisement
-        val adRequest2 = AdRequest.Builder().build()
-        mAdView.loadAd(adRequest2)
+        val adRequest = AdRequest.Builder().build()
+        mAdView.loadAd(adRequest)
 
         batchRepo = BatchRepo(this)
         vaccinationRepo = VaccinationRepo(this)
@@ -137,67 +137,67 @@ class BatchActivity : AppCompatActivity() {
         val batchId = extras!!.getInt("batch_id", 0)
 
         //Initialise Data
-        val nBatch = batchRepo.getBatch(batchId.toString())
-        val old = Helper.getBatchOld(nBatch.batchOld)
+        val batch = batchRepo.getBatch(batchId.toString())
+        val old = Helper.getBatchOld(batch.batchOld)
 
-        val name = nBatch.name
+        val name = batch.name
 
         // Set  data
         batchOld.text = old
         batchName.text = name
 
-        val s = vaccinationRepo.getNextEvent(batchId.toString())
-        val fs = feedingRepo.getNextFeed(batchId.toString())
-        val exp = expensesRepo.getAllExpenses(batchId.toString())
-        val sl = salesRepo.getAllSales(batchId.toString())
-        val mt = mortalityRepo.getAllMortalityRecords(batchId.toString())
+        val nextEvent = vaccinationRepo.getNextEvent(batchId.toString())
+        val nextFeed = feedingRepo.getNextFeed(batchId.toString())
+        val expenses = expensesRepo.getAllExpenses(batchId.toString())
+        val sales = salesRepo.getAllSales(batchId.toString())
+        val mortalities = mortalityRepo.getAllMortalityRecords(batchId.toString())
 
         var expensesTotal = 0
         // The list and each amount must be non-null or !! throws. An empty list leaves the total
         // at 0. The Int sum wraps silently on overflow.
-        if (exp!!.size > 0) {
-            for (i in exp.indices) {
-                val ex : Int = exp[i].amount!!
-                expensesTotal += ex
+        if (expenses!!.size > 0) {
+            for (i in expenses.indices) {
+                val amount : Int = expenses[i].amount!!
+                expensesTotal += amount
             }
         }
 
         var salesTotal = 0
-        if (sl!!.size > 0) {
-            for (i in sl.indices) {
+        if (sales!!.size > 0) {
+            for (i in sales.indices) {
                 // Sale value is quantity times rate, e.g. 12 birds at 150 adds 1800. Both fields
                 // must be non-null.
-                val sale = sl[i].quantity!! * sl[i].rate!!
+                val sale = sales[i].quantity!! * sales[i].rate!!
                 salesTotal += sale
             }
         }
 
         var totalDied = 0
-        if (mt!!.size > 0) {
-            for (i in mt.indices) {
+        if (mortalities!!.size > 0) {
+            for (i in mortalities.indices) {
                 // Each record's numberDied must be non-null. The summed count goes to the
                 // setMortality string.
-                val dd : Int= mt[i].numberDied!!
-                totalDied += dd
+                val died : Int= mortalities[i].numberDied!!
+                totalDied += died
             }
         }
         //egg trays of 30 and remainder
-        val eg  = nBatch.totalEggs
+        val totalEggs  = batch.totalEggs
         // Example: 95 eggs gives 3 full trays and 5 left over. If totalEggs is null, both values
         // are null and the format string receives nulls.
-        val trays: Int? = eg?.div(30)
-        val eggs: Int? = eg?.rem(30)
+        val trays: Int? = totalEggs?.div(30)
+        val eggs: Int? = totalEggs?.rem(30)
 
         //set data
-        nextVaccination.text = s
-        stageFeeding.text = fs
+        nextVaccination.text = nextEvent
+        stageFeeding.text = nextFeed
         totalExpenses.text = getString(R.string.setTotals, expensesTotal)
         totalSales.text = getString(R.string.setTotals, salesTotal)
         trayEggs.text = getString(R.string.setEggs, trays, eggs)
         mortalityRate.text = getString(R.string.setMortality, totalDied)
 
-        val batchDets = findViewById<RelativeLayout>(R.id.lvBatchDetails)
-        batchDets.setOnClickListener {
+        val batchDetails = findViewById<RelativeLayout>(R.id.lvBatchDetails)
+        batchDetails.setOnClickListener {
             val intent2 = Intent(this, BatchDetails::class.java)
             intent2.putExtra("batch_id", batchId)
             startActivity(intent2)

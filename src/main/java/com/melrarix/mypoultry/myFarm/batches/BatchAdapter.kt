@@ -40,8 +40,8 @@ class BatchAdapter(context: Context, private var batchList: ArrayList<BatchModel
         holder.batchBreed!!.text = batch.breed
 
         // Runs one repository lookup for every bind, so it also runs while scrolling.
-        val s = vaccinationRepo.getNextEvent(batch.batchId.toString())
-        holder.batchNextEvent!!.text = holder.itemView.context.getString(R.string.nextEvent, s)
+        val nextEvent = vaccinationRepo.getNextEvent(batch.batchId.toString())
+        holder.batchNextEvent!!.text = holder.itemView.context.getString(R.string.nextEvent, nextEvent)
     }
 
 

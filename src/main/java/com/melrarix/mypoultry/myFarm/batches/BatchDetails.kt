@@ -116,12 +116,12 @@ class BatchDetails : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun loadData(){
-        val getBatchName = findViewById<TextView>(R.id.detailsBatchName)
-        val getdBatchDate = findViewById<TextView>(R.id.detailsBatchDate)
-        val getBreed = findViewById<TextView>(R.id.detailsBatchBreed)
-        val getNumberOfBirds = findViewById<TextView>(R.id.detailsNumberOfBirds)
-        val getCostPerBird = findViewById<TextView>(R.id.detailsCostPerBird)
-        val getSupplierName = findViewById<TextView>(R.id.detailsSupplier)
+        val tvBatchName = findViewById<TextView>(R.id.detailsBatchName)
+        val tvBatchDate = findViewById<TextView>(R.id.detailsBatchDate)
+        val tvBreed = findViewById<TextView>(R.id.detailsBatchBreed)
+        val tvNumberOfBirds = findViewById<TextView>(R.id.detailsNumberOfBirds)
+        val tvCostPerBird = findViewById<TextView>(R.id.detailsCostPerBird)
+        val tvSupplierName = findViewById<TextView>(R.id.detailsSupplier)
 
         val bundle = intent.extras!!
         val batchId = bundle.getInt("batch_id", 0)
@@ -131,12 +131,12 @@ class BatchDetails : AppCompatActivity() {
         try {
             val batch = batchRepo.getBatch(batchId.toString())
             val batchDate = Helper.formatDateBack(batch.batchOld!!)
-            getBatchName.text = batch.name
-            getdBatchDate.text = batchDate
-            getBreed.text = batch.breed
-            getNumberOfBirds.text = batch.nBirds.toString()
-            getCostPerBird.text = batch.costPerBird.toString()
-            getSupplierName.text = batch.supplier
+            tvBatchName.text = batch.name
+            tvBatchDate.text = batchDate
+            tvBreed.text = batch.breed
+            tvNumberOfBirds.text = batch.nBirds.toString()
+            tvCostPerBird.text = batch.costPerBird.toString()
+            tvSupplierName.text = batch.supplier
 
         }catch (e:Exception){ }
     }

@@ -53,8 +53,8 @@ class Eggs : AppCompatActivity() {
         // 30 eggs per tray
         val trays = eggs / 30
         // Whole trays plus leftover eggs, e.g. 95 eggs shows as 3 trays and 5 eggs.
-        val eggs2 = eggs % 30
-        totalEggs.text = getString(R.string.setEggsAndTrays, trays, eggs2)
+        val looseEggs = eggs % 30
+        totalEggs.text = getString(R.string.setEggsAndTrays, trays, looseEggs)
         val expandableListView = findViewById<ExpandableListView>(R.id.expandableLvEggs)
         //CREATE CUSTOM ADAPTER
         val adapter = EggsAdapter(this@Eggs, batchId, expandableListView, eggsList)
@@ -71,13 +71,13 @@ class Eggs : AppCompatActivity() {
 
     private fun addEggsRecord(batchId: Int, totalEggs: Int) {
         val alertBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
-        val inflate = View.inflate(this, R.layout.dialog_add_eggs, null)
-        val tfDateCollected = inflate.findViewById<TextInputEditText>(R.id.dateCollected)
+        val dialogView = View.inflate(this, R.layout.dialog_add_eggs, null)
+        val tfDateCollected = dialogView.findViewById<TextInputEditText>(R.id.dateCollected)
         // Removing the key listener stops typing, so the date can only come from the picker.
         tfDateCollected.keyListener = null
         tfDateCollected.setOnClickListener { Helper.showDatePicker(activity, tfDateCollected) }
         alertBuilder.setCancelable(false)
-        alertBuilder.setView(inflate)
+        alertBuilder.setView(dialogView)
         // Left empty so the button exists; its real handler is attached after show() so that
         // failed validation does not close the dialog.
         alertBuilder.setPositiveButton("Add") { dialog, which -> }
@@ -87,9 +87,9 @@ class Eggs : AppCompatActivity() {
         // getButton only returns the button once the dialog is shown.
         val buttonPos = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
         buttonPos.setOnClickListener {
-            val tfFullTrays = inflate.findViewById<TextInputEditText>(R.id.fullTrays)
-            val tfNotFullTrays = inflate.findViewById<TextInputEditText>(R.id.notFullTrays)
-            val tfDamagedEggs = inflate.findViewById<TextInputEditText>(R.id.numberOfDamagedEggs)
+            val tfFullTrays = dialogView.findViewById<TextInputEditText>(R.id.fullTrays)
+            val tfNotFullTrays = dialogView.findViewById<TextInputEditText>(R.id.notFullTrays)
+            val tfDamagedEggs = dialogView.findViewById<TextInputEditText>(R.id.numberOfDamagedEggs)
             if (tfDateCollected.text!!.length > 0 && tfFullTrays.text!!.length > 0 && tfNotFullTrays.text!!.length > 0 && tfDamagedEggs.text!!.length > 0) {
                 // With batch 0 nothing is saved and the dialog stays open.
                 if (batchId != 0) {

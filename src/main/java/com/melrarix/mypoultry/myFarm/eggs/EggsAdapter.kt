@@ -46,10 +46,10 @@ class EggsAdapter(
         convertView: View?,
         parent: ViewGroup?
     ): View? {
-        var contVal = convertView
+        var rowView = convertView
 
-        if (contVal == null) {
-            contVal = LayoutInflater.from(context).inflate(R.layout.eggs_ticket,
+        if (rowView == null) {
+            rowView = LayoutInflater.from(context).inflate(R.layout.eggs_ticket,
                 parent, false)
         }
 
@@ -61,15 +61,15 @@ class EggsAdapter(
         // a null count leaves both null.
         val eggs = e.numberOfEggs?.rem(30)
 
-        val tvEggsDate = contVal?.findViewById<TextView>(R.id.tvEggsDate)
-        val tvTraysAndEggs = contVal?.findViewById<TextView>(R.id.tvTraysAndEggs)
+        val tvEggsDate = rowView?.findViewById<TextView>(R.id.tvEggsDate)
+        val tvTraysAndEggs = rowView?.findViewById<TextView>(R.id.tvTraysAndEggs)
 
         tvEggsDate!!.text = e.dateEntered
 
-        tvTraysAndEggs!!.text = contVal!!.context.getString(R.string.setEggsAndTrays, tray, eggs)
+        tvTraysAndEggs!!.text = rowView!!.context.getString(R.string.setEggsAndTrays, tray, eggs)
 
 
-        return contVal
+        return rowView
 
     }
 
@@ -88,10 +88,10 @@ class EggsAdapter(
         convertView: View?,
         parent: ViewGroup?
     ): View? {
-        var contVal = convertView
+        var rowView = convertView
 
-        if (contVal == null) {
-            contVal = LayoutInflater.from(context).inflate(R.layout.eggs_child_ticket,
+        if (rowView == null) {
+            rowView = LayoutInflater.from(context).inflate(R.layout.eggs_child_ticket,
                 parent, false)
         }
 
@@ -102,10 +102,10 @@ class EggsAdapter(
         val tray = e.numberOfEggs?.div(30)
         val eggs = e.numberOfEggs?.rem(30)
 
-        val tvDamagedEggs = contVal?.findViewById<TextView>(R.id.tvDamagedEggs)
-        tvDamagedEggs!!.text = contVal!!.context.getString(R.string.setDamaged, e.damagedEggs)
+        val tvDamagedEggs = rowView?.findViewById<TextView>(R.id.tvDamagedEggs)
+        tvDamagedEggs!!.text = rowView!!.context.getString(R.string.setDamaged, e.damagedEggs)
 
-        val editEggsRecord = contVal.findViewById<ImageButton>(R.id.editRecordEggs)
+        val editEggsRecord = rowView.findViewById<ImageButton>(R.id.editRecordEggs)
         editEggsRecord?.setOnClickListener {
             val builder = AlertDialog.Builder(context)
             val dialogView = View.inflate(context, R.layout.dialog_edit_eggs, null)
@@ -178,7 +178,7 @@ class EggsAdapter(
             }
         }
 
-        val deleteEggsRecord = contVal.findViewById<ImageButton>(R.id.deleteRecordEggs)
+        val deleteEggsRecord = rowView.findViewById<ImageButton>(R.id.deleteRecordEggs)
         deleteEggsRecord?.setOnClickListener {
             val builder = AlertDialog.Builder(context)
             builder.setCancelable(false)
@@ -186,12 +186,12 @@ class EggsAdapter(
             builder.setMessage("Are you sure you want to permanently delete this record?")
             builder.setPositiveButton("YES") { _, _ ->
 
-                val eggs2Delete = e.numberOfEggs
+                val eggsToDelete = e.numberOfEggs
                 if(eggsRepo.deleteEggsRecord(e) > 0) {
                     val batchEggs = batchRepo.getBatch(batchId.toString()).totalEggs
                     val batchModel = BatchModel()
                     batchModel.batchId = batchId
-                    batchModel.totalEggs = batchEggs!! - eggs2Delete!!
+                    batchModel.totalEggs = batchEggs!! - eggsToDelete!!
                     batchRepo.updateEggs(batchModel)
                     Toast.makeText(context, "Record deleted", Toast.LENGTH_SHORT).show()
                 }else{
@@ -210,7 +210,7 @@ class EggsAdapter(
             dialog.show()
         }
 
-        return contVal
+        return rowView
 
     }
 

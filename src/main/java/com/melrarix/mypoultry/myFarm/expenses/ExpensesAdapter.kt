@@ -107,14 +107,14 @@ class ExpensesAdapter(
             // stays open until dismissed below. getButton returns null before show().
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 //Data to be updated in database
-                val expense1 = ExpensesModel()
-                expense1.expenseId = expense.expenseId
-                expense1.dateEntered = tvEditDate.text.toString().trim()
-                expense1.itemDesc = tvEditItemDesc.text.toString().trim()
+                val editedExpense = ExpensesModel()
+                editedExpense.expenseId = expense.expenseId
+                editedExpense.dateEntered = tvEditDate.text.toString().trim()
+                editedExpense.itemDesc = tvEditItemDesc.text.toString().trim()
                 // Empty or non-digit text gives null, which keeps the stored amount.
-                expense1.amount = tvEditAmount.text.toString().trim().toIntOrNull()
+                editedExpense.amount = tvEditAmount.text.toString().trim().toIntOrNull()
 
-                if (expensesRepo.updateExpense(expense1) > 0) {
+                if (expensesRepo.updateExpense(editedExpense) > 0) {
                     Toast.makeText(context, "Expense Updated", Toast.LENGTH_SHORT).show()
                 }else{
                     Toast.makeText(context, "Can't update expense, try again", Toast.LENGTH_SHORT).show()

@@ -71,18 +71,18 @@ class Mortality : AppCompatActivity() {
     private fun addMortalityRecord(batchId: Int, birds: Int) {
         val alertDialogBuilder =
             AlertDialog.Builder(this@Mortality)
-        val item = View.inflate(this@Mortality, R.layout.dialog_add_mortality, null)
-        val dob = item.findViewById<TextInputEditText>(R.id.dateMortality)
+        val dialogView = View.inflate(this@Mortality, R.layout.dialog_add_mortality, null)
+        val dateOfDeath = dialogView.findViewById<TextInputEditText>(R.id.dateMortality)
 
         // Typing is disabled, so the date can only come from the picker.
-        dob.keyListener = null
-        dob.setOnClickListener {
-            Helper.showDatePicker(activity, dob)
+        dateOfDeath.keyListener = null
+        dateOfDeath.setOnClickListener {
+            Helper.showDatePicker(activity, dateOfDeath)
         }
 
         // Back and outside taps are ignored, so only Cancel or a successful add closes it.
         alertDialogBuilder.setCancelable(false)
-        alertDialogBuilder.setView(item)
+        alertDialogBuilder.setView(dialogView)
         alertDialogBuilder.setPositiveButton("Add") { _, _ ->
 
         }
@@ -97,9 +97,9 @@ class Mortality : AppCompatActivity() {
         // Replaces the default handler so the dialog stays open until the input is valid
         val button: Button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
         button.setOnClickListener {
-            val deathDate = item.findViewById<TextInputEditText>(R.id.dateMortality)
-            val nDead = item.findViewById<TextInputEditText>(R.id.numberDied)
-            val deathCause = item.findViewById<TextInputEditText>(R.id.causeOfDeath)
+            val deathDate = dialogView.findViewById<TextInputEditText>(R.id.dateMortality)
+            val nDead = dialogView.findViewById<TextInputEditText>(R.id.numberDied)
+            val deathCause = dialogView.findViewById<TextInputEditText>(R.id.causeOfDeath)
 
             var isOK = true
             // This branch only sets or clears each field's error, so nothing is saved. A field's

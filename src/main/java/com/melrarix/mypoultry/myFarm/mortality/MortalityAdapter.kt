@@ -132,11 +132,11 @@ class MortalityAdapter(
             editButton?.setOnClickListener {
 
                 val builder: AlertDialog.Builder = AlertDialog.Builder(context)
-                val inflater = View.inflate(context,R.layout.dialog_edit_mortality, null)
+                val dialogView = View.inflate(context,R.layout.dialog_edit_mortality, null)
 
-                val tvEditDate: TextInputEditText = inflater.findViewById(R.id.tvEditDateMortality)
-                val tvEditNumberDied: TextInputEditText = inflater.findViewById(R.id.tvEditNumberDied)
-                val tvEditCauseOfDeath: TextInputEditText = inflater.findViewById(R.id.tvEditCauseOfDeath)
+                val tvEditDate: TextInputEditText = dialogView.findViewById(R.id.tvEditDateMortality)
+                val tvEditNumberDied: TextInputEditText = dialogView.findViewById(R.id.tvEditNumberDied)
+                val tvEditCauseOfDeath: TextInputEditText = dialogView.findViewById(R.id.tvEditCauseOfDeath)
 
                 tvEditDate.setText(model.dateEntered)
                 tvEditNumberDied.setText(model.numberDied.toString())
@@ -151,7 +151,7 @@ class MortalityAdapter(
                 }
 
                 builder.setCancelable(false)
-                builder.setView(inflater)
+                builder.setView(dialogView)
                 // This empty listener only makes the button exist; its real handler is attached
                 // after show().
                 builder.setPositiveButton("Save",
@@ -212,12 +212,12 @@ class MortalityAdapter(
                             // The batch is looked up by its id as a string.
                             val birds: Int? = batchRepo.getBatch(batchId.toString()).nBirds
 
-                            BatchModel().also {model->
+                            BatchModel().also { batch ->
 
-                                model.batchId = batchId
-                                model.nBirds = birds!! - diff
+                                batch.batchId = batchId
+                                batch.nBirds = birds!! - diff
 
-                                batchRepo.updateBirds(model)
+                                batchRepo.updateBirds(batch)
                             }
                         }
 
@@ -256,12 +256,12 @@ class MortalityAdapter(
 
                         val birds: Int? = batchRepo.getBatch(batchId.toString()).nBirds
 
-                        BatchModel().also {model->
+                        BatchModel().also { batch ->
 
-                            model.batchId = batchId
-                            model.nBirds = birds!! + numberDied!!
+                            batch.batchId = batchId
+                            batch.nBirds = birds!! + numberDied!!
 
-                            batchRepo.updateBirds(model)
+                            batchRepo.updateBirds(batch)
                         }
 
                         Toast.makeText(context,"Record deleted", Toast.LENGTH_SHORT).show()

@@ -120,30 +120,30 @@ class Sales : AppCompatActivity() {
         dialog.show()
         // Listener set after show() so the dialog stays open when validation fails
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            val dateDate = dialogView.etSaleDate.text!!
-            val itemItem = dialogView.etSaleItem.text!!
-            val etItemName = dialogView.etSaleItemName.text!!
-            val quantityQty = dialogView.etSaleQuantity.text!!
-            val rateRate = dialogView.etSaleRate.text!!
+            val dateText = dialogView.etSaleDate.text!!
+            val itemText = dialogView.etSaleItem.text!!
+            val itemNameText = dialogView.etSaleItemName.text!!
+            val quantityText = dialogView.etSaleQuantity.text!!
+            val rateText = dialogView.etSaleRate.text!!
             var isValid = true
 
             // Per-field errors are shown only when a required field is empty or zero. The item
             // name and stock limits are checked only after all of these pass.
-            if(dateDate.isEmpty()||itemItem.isEmpty()||quantityQty.isEmpty()||quantityQty.toString().toInt()==0||rateRate.isEmpty()||rateRate.toString().toInt()==0){
-                dialogView.etSaleDate.error = if (dateDate.isEmpty()) "Date can't be empty" else null
-                dialogView.etSaleItem.error = if (itemItem.isEmpty()) "Item can't be empty" else null
+            if(dateText.isEmpty()||itemText.isEmpty()||quantityText.isEmpty()||quantityText.toString().toInt()==0||rateText.isEmpty()||rateText.toString().toInt()==0){
+                dialogView.etSaleDate.error = if (dateText.isEmpty()) "Date can't be empty" else null
+                dialogView.etSaleItem.error = if (itemText.isEmpty()) "Item can't be empty" else null
 
-                if (quantityQty.isEmpty()){
+                if (quantityText.isEmpty()){
                     dialogView.etSaleQuantity.error = "Quantity ca't be empty"
-                }else if (quantityQty.toString().toInt()==0){
+                }else if (quantityText.toString().toInt()==0){
                     dialogView.etSaleQuantity.error = "Quantity can't be 0"
                 }else{
                     dialogView.etSaleQuantity.error = null
                 }
 
-                if (rateRate.isEmpty()){
+                if (rateText.isEmpty()){
                     dialogView.etSaleRate.error = "Rate can't be empty"
-                }else if (rateRate.toString().toInt()==0){
+                }else if (rateText.toString().toInt()==0){
                     dialogView.etSaleRate.error = "Rate can't be 0"
                 }else{
                     dialogView.etSaleRate.error = null
@@ -154,7 +154,7 @@ class Sales : AppCompatActivity() {
                 // These literals must match the text the popup menu writes from the string
                 // resources. Otherwise the name check and stock limits are skipped for that item.
                 if (dialogView.etSaleItem.text.toString() == "Others"){
-                    if (etItemName.isEmpty()){
+                    if (itemNameText.isEmpty()){
                         dialogView.etSaleItemName.error = "Please enter Item name!"
                         isValid = false
                     }else{
@@ -189,10 +189,10 @@ class Sales : AppCompatActivity() {
                     val sale = SalesModel()
                     sale.userId = currentUser
                     sale.batchId = batchId
-                    sale.dateEntered = dateDate.toString().trim()
+                    sale.dateEntered = dateText.toString().trim()
                     sale.item = otherItemName
-                    sale.quantity = quantityQty.toString().trim().toInt()
-                    sale.rate = rateRate.toString().trim().toInt()
+                    sale.quantity = quantityText.toString().trim().toInt()
+                    sale.rate = rateText.toString().trim().toInt()
                     val saved = salesRepo.insertSale(sale)
                     // Stock is adjusted only after a positive insert result, so a failed insert
                     // leaves the batch counts unchanged.
@@ -229,8 +229,8 @@ class Sales : AppCompatActivity() {
         // The menu is anchored to the item field so it opens beneath it.
         val popup : PopupMenu = PopupMenu(this@Sales, item)
         popup.menuInflater.inflate(R.menu.menu_sales, popup.menu)
-        popup.setOnMenuItemClickListener { v ->
-            when (v!!.itemId) {
+        popup.setOnMenuItemClickListener { menuItem ->
+            when (menuItem!!.itemId) {
                 R.id.chicken -> {
                     dialogView.etSaleItemName.visibility = View.GONE
                     item.setText(getString(R.string.chicken))

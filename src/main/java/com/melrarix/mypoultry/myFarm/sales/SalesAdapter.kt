@@ -141,7 +141,7 @@ class SalesAdapter(var context : Context, var batchId : Int, var expandableListV
                 // quantity saved before the update. A sale moved to another item counts as 0 sold
                 // of the new item, after the old item's stock gets its quantity back.
                 val itemChanged = editItem.isNotEmpty() && editItem != currentSale.item
-                val val1 = if (itemChanged) 0 else currentSale.quantity ?: 0
+                val oldQty = if (itemChanged) 0 else currentSale.quantity ?: 0
                 val res = salesRepo.updateSale(sale)
                 if (res > 0) {
                     if (itemChanged && currentSale.item == "Chicken") {
@@ -158,18 +158,18 @@ class SalesAdapter(var context : Context, var batchId : Int, var expandableListV
                     // The quantity now stored: 0 kept the old one
                     val newQty = if (qty != 0) qty else currentSale.quantity ?: 0
                     // Adjust the batch stock by the change in the sold quantity
-                    if (editItem == "Chicken" && newQty != val1) {
+                    if (editItem == "Chicken" && newQty != oldQty) {
                         // Stock moves opposite to the change in sold quantity. For example,
                         // editing a sale from 10 to 12 birds gives a difference of 2, so 50 birds
                         // in the batch become 48.
-                        val difference = (newQty - val1)
+                        val difference = (newQty - oldQty)
                         val oldVal = batchRepo.getBatch(batchId.toString()).nBirds
                         val batchModel = BatchModel()
                         batchModel.batchId = batchId
                         batchModel.nBirds = oldVal!! - difference
                         batchRepo.updateBirds(batchModel)
-                    } else if (editItem == "Eggs" && newQty != val1) {
-                        val difference = (newQty - val1)
+                    } else if (editItem == "Eggs" && newQty != oldQty) {
+                        val difference = (newQty - oldQty)
                         val oldVal = batchRepo.getBatch(batchId.toString()).totalEggs
                         val batchModel = BatchModel()
                         batchModel.batchId = batchId

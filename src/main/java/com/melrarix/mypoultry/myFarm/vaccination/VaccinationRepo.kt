@@ -42,24 +42,24 @@ class VaccinationRepo(context: Context) {
 
         // admin_date is ordered as text, so this is chronological only if dates are stored in a
         // sortable form such as yyyy-MM-dd.
-        val cusor = db.query("vaccination", cols, "batch_id = ?", sel, null, null, "admin_date ASC")
-        if (cusor.moveToFirst()) {
+        val cursor = db.query("vaccination", cols, "batch_id = ?", sel, null, null, "admin_date ASC")
+        if (cursor.moveToFirst()) {
             do {
                 val vaccine = VaccinationModel()
 
-                vaccine.vaccineId = cusor.getString(cusor.getColumnIndex("vaccine_id")).toInt()
+                vaccine.vaccineId = cursor.getString(cursor.getColumnIndex("vaccine_id")).toInt()
                 // Only rows matching batch_id = ? are read, so batch_id is never NULL here and
                 // toInt gets a value.
-                vaccine.batchId = cusor.getString(cusor.getColumnIndex("batch_id")).toInt()
-                vaccine.vaccineName = cusor.getString(cusor.getColumnIndex("vaccine_name"))
-                vaccine.adminDate = cusor.getString(cusor.getColumnIndex("admin_date"))
-                vaccine.status = cusor.getString(cusor.getColumnIndex("status"))
+                vaccine.batchId = cursor.getString(cursor.getColumnIndex("batch_id")).toInt()
+                vaccine.vaccineName = cursor.getString(cursor.getColumnIndex("vaccine_name"))
+                vaccine.adminDate = cursor.getString(cursor.getColumnIndex("admin_date"))
+                vaccine.status = cursor.getString(cursor.getColumnIndex("status"))
 
                 vaccinesList.add(vaccine)
 
-            } while (cusor.moveToNext())
+            } while (cursor.moveToNext())
         }
-        cusor.close()
+        cursor.close()
         db.close()
         return vaccinesList
     }

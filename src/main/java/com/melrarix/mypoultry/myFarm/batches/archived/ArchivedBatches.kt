@@ -30,8 +30,8 @@ class ArchivedBatches : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
         batchRepo = BatchRepo(this)
-        // The "login" preferences hold the farm id under "logged". When that key is missing, the
-        // farm id becomes "0".
+        // The "login" preferences hold the user id under "logged". When that key is missing, the
+        // user id becomes "0".
         sp = getSharedPreferences("login", Context.MODE_PRIVATE)
 
         populateBatchRecyclerView()
@@ -56,9 +56,9 @@ class ArchivedBatches : AppCompatActivity() {
         batchRecycler = findViewById(R.id.recycler_archivedBatches)
         // Status 0 is the value passed to getAllBatches to pick the batches this screen shows.
         val status = 0
-        val farmId = sp.getInt("logged", 0).toString()
+        val userId = sp.getInt("logged", 0).toString()
 
-        batchList = batchRepo.getAllBatches(farmId, status)
+        batchList = batchRepo.getAllBatches(userId, status)
         val adapterBatches = ArchivedAdapter(this, batchList)
         val layoutManager = LinearLayoutManager(this)
         // the list is rebuilt on every resume; add the divider only once
