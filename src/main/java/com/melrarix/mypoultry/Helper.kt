@@ -77,12 +77,10 @@ object Helper {
 
             val old: Date? = sdf.parse(date!!)
             val cal = Calendar.getInstance()
-            val df = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             // Today is formatted and reparsed to drop the time of day, so the difference counts
             // whole days from midnight.
-            val s: String = df.format(cal.time)
-            val sdf2 = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            val d2: Date? = sdf2.parse(s)
+            val s: String = sdf.format(cal.time)
+            val d2: Date? = sdf.parse(s)
             val today = d2!!.time
             val millis = today - old!!.time
             val days = TimeUnit.DAYS.convert(millis, TimeUnit.MILLISECONDS).toInt()
@@ -130,12 +128,10 @@ object Helper {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val old: Date? = sdf.parse(date)
         val cal = Calendar.getInstance()
-        val df = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val s: String = df.format(cal.time)
-        val sdf2 = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val d2: Date? = sdf2.parse(s)
-        val today = old!!.time
-        val millis = today - d2!!.time
+        val s: String = sdf.format(cal.time)
+        val d2: Date? = sdf.parse(s)
+        val dateMillis = old!!.time
+        val millis = dateMillis - d2!!.time
         TimeUnit.DAYS.convert(millis, TimeUnit.MILLISECONDS).toInt()
     } catch (e: Exception) {
         println("Can't get date")

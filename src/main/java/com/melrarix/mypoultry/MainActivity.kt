@@ -55,7 +55,6 @@ import java.util.Calendar
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
     private var textMessage: TextView? = null
-    private val activity = this
     private lateinit var sp: SharedPreferences
     private lateinit var batchRepo: BatchRepo
     private lateinit var pendingRepo: PendingRepo
@@ -120,7 +119,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val logged = sp.getInt("logged", 0)
 
         //DB
-        batchRepo = BatchRepo(activity)
+        batchRepo = BatchRepo(this)
         val allBatches = batchRepo.getAllBatches(logged.toString(), 1)
         // With no batches for this user, a placeholder fragment is shown instead of the batch
         // list.
@@ -354,9 +353,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val breedS = breed.text.toString().trim()
         // The repositories are created here, not in onCreate, so pendingRepo, vaccinationRepo and
         // feedingRepo are usable only after this method has run once.
-        pendingRepo = PendingRepo(activity)
-        vaccinationRepo = VaccinationRepo(activity)
-        feedingRepo = FeedingRepo(activity)
+        pendingRepo = PendingRepo(this)
+        vaccinationRepo = VaccinationRepo(this)
+        feedingRepo = FeedingRepo(this)
         val pendingModal = PendingModal()
         pendingModal.tableName = "account"
         pendingModal.batchId = batchId
@@ -550,10 +549,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val intent = Intent(this, MyAlarmManager::class.java)
         intent.putExtra("batch_id", batchId)
         intent.putExtra("batch_name", batchName)
-        val alarmIntent: PendingIntent
         // Extras don't count toward PendingIntent identity, so the request code is what separates
         // these alarms: it holds the batch id as well as the position.
-        alarmIntent = PendingIntent.getBroadcast(
+        val alarmIntent = PendingIntent.getBroadcast(
             this,
             batchId * 100 + requestCode,
             intent,
@@ -575,7 +573,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // becomes index 2. Time is set to 12:00:00, but milliseconds keep the current value.
         cal[iYear, iMonth - 1, iDay, 12, 0] = 0
         val startTime = cal.timeInMillis
-        val alarmManager = activity.getSystemService(ALARM_SERVICE) as AlarmManager
+        val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         // RTC_WAKEUP wakes the device at the wall-clock time. A time already in the past fires at
         // once. Setting the same PendingIntent again replaces its earlier alarm.
         alarmManager[AlarmManager.RTC_WAKEUP, startTime] = pendingIntent

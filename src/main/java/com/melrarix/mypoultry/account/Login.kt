@@ -16,7 +16,6 @@ import com.melrarix.mypoultry.MainActivity
 import com.melrarix.mypoultry.R
 
 class Login : AppCompatActivity() {
-    private val activity = this@Login
     private lateinit var sp: SharedPreferences
     private lateinit var userRepo: UserRepo
 
@@ -24,7 +23,7 @@ class Login : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        userRepo = UserRepo(activity)
+        userRepo = UserRepo(this)
 
         findViewById<Button>(R.id.btnLogin).setOnClickListener {
             login()

@@ -21,12 +21,11 @@ class Register : AppCompatActivity() {
 
     private lateinit var sp : SharedPreferences
     private lateinit var userRepo: UserRepo
-    private val activity = this@Register
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
-        userRepo = UserRepo(activity)
+        userRepo = UserRepo(this)
         findViewById<Button>(R.id.btnRegister).setOnClickListener { register() }
     }
 
@@ -107,7 +106,7 @@ class Register : AppCompatActivity() {
             // this same account.
             if (userId > 0) {
                 sp = getSharedPreferences("login", MODE_PRIVATE)
-                sp.edit().putInt("logged", userId.toInt()).apply()
+                sp.edit().putInt("logged", userId).apply()
                 val intent = Intent(this, MainActivity::class.java)
                 // Clearing the task means Back from MainActivity never returns to this screen.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

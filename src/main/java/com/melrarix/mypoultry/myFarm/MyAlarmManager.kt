@@ -11,6 +11,9 @@ import android.os.Build
 
 import androidx.core.app.NotificationCompat
 
+import com.melrarix.mypoultry.CHANNEL_ID_ANDROID
+import com.melrarix.mypoultry.CHANNEL_NAME
+import com.melrarix.mypoultry.NOTIFICATION_ID
 import com.melrarix.mypoultry.R
 import com.melrarix.mypoultry.myFarm.vaccination.Vaccination
 
@@ -39,14 +42,11 @@ class MyAlarmManager : BroadcastReceiver() {
         val builder: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            val CHANNEL_ID = "com.melrarix.mypoultry.ANDROID"
-            val CHANNEL_NAME = "MY_POULTRY"
-
-            val channel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
+            val channel = NotificationChannel(CHANNEL_ID_ANDROID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
             channel.enableVibration(true)
             channel.enableLights(true)
 
-            builder = NotificationCompat.Builder(context, CHANNEL_ID)
+            builder = NotificationCompat.Builder(context, CHANNEL_ID_ANDROID)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("MyPoultry Alert")
                     .setContentText("Activity Pending Today")
@@ -58,11 +58,10 @@ class MyAlarmManager : BroadcastReceiver() {
 
             val notificationManager = context.getSystemService(NotificationManager::class.java)
             notificationManager.createNotificationChannel(channel)
-            notificationManager.notify(20, builder.build())
+            notificationManager.notify(NOTIFICATION_ID, builder.build())
 
         } else {
-            val CHANNEL_ID = "com.melrarix.mypoultry.ANDROID"
-            builder = NotificationCompat.Builder(context, CHANNEL_ID)
+            builder = NotificationCompat.Builder(context, CHANNEL_ID_ANDROID)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("MyPoultry Alert")
                     .setContentText("Activity Pending Today")
@@ -73,7 +72,7 @@ class MyAlarmManager : BroadcastReceiver() {
                     .setAutoCancel(true)
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.notify(20, builder.build())
+            notificationManager.notify(NOTIFICATION_ID, builder.build())
         }
     }
 }

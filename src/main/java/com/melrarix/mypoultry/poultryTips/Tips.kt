@@ -28,7 +28,7 @@ class Tips:AppCompatActivity() {
             supportActionBar?.setDisplayShowHomeEnabled(true)
         }
 
-        var adView = AdView(this)
+        val adView = AdView(this)
         adView.adSize = AdSize.BANNER
         adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         // mAdView is lateinit, so it must be assigned here before loadAd reads it.
@@ -36,7 +36,7 @@ class Tips:AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
 
-        var viewPager = findViewById<ViewPager>(R.id.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         // The adapter is attached first so that setupWithViewPager can build one tab per page from
         // getPageTitle.
         setupViewPager(viewPager = viewPager)
@@ -91,32 +91,32 @@ class Tips:AppCompatActivity() {
         shedTips.content = resources.getString(R.string.shed_tips)
         adapter.addFragment(shedTips, getString(R.string.poultry_shed))
 
-        var ventilationTips = TipsPager()
+        val ventilationTips = TipsPager()
         ventilationTips.image = R.drawable.ventilation
         ventilationTips.content = resources.getString(R.string.ventilation_tips)
         adapter.addFragment(ventilationTips, getString(R.string.ventilation))
 
-        var spacingTips = TipsPager()
+        val spacingTips = TipsPager()
         spacingTips.image = R.drawable.spacing
         spacingTips.content = resources.getString(R.string.spacing_tips)
         adapter.addFragment(spacingTips, getString(R.string.spacing))
 
-        var feedingTips = TipsPager()
+        val feedingTips = TipsPager()
         feedingTips.image = R.drawable.feeding
         feedingTips.content = resources.getString(R.string.poultry_feeding_tips)
         adapter.addFragment(feedingTips, getString(R.string.poultry_feeding))
 
-        var equipmentTips = TipsPager()
+        val equipmentTips = TipsPager()
         equipmentTips.image = R.drawable.equipment
         equipmentTips.content = resources.getString(R.string.poultry_equipment_tips)
         adapter.addFragment(equipmentTips, getString(R.string.poultry_equipment))
 
-        var signsAndSymptoms= TipsPager()
+        val signsAndSymptoms = TipsPager()
         signsAndSymptoms.image = R.drawable.signs_symptoms
         signsAndSymptoms.content = resources.getString(R.string.signs_and_symptoms_tips)
         adapter.addFragment(signsAndSymptoms, getString(R.string.poultry_diseases_signs_and_symptoms))
 
-        var vaccinationTips = TipsPager()
+        val vaccinationTips = TipsPager()
         vaccinationTips.image = R.drawable.vaccination
         vaccinationTips.content = resources.getString(R.string.vaccination_tips)
         adapter.addFragment(vaccinationTips, getString(R.string.vaccination_disease_prevention))

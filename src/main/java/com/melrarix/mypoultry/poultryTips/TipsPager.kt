@@ -35,14 +35,14 @@ class TipsPager : Fragment() {
     private fun instantiateItemView(container: ViewGroup?): View? {
         // attachToRoot is false because the fragment manager adds the returned view itself. If
         // there is no activity, the result is null and the page has no view.
-        var view =
+        val view =
             activity?.layoutInflater?.inflate(
                 R.layout.fragment_tips_pager,
                 container,
                 false
             )
 
-        var imageView = view?.findViewById<ImageView>(R.id.ivTip)
+        val imageView = view?.findViewById<ImageView>(R.id.ivTip)
         val textView = view?.findViewById<TextView>(R.id.tvTip)
         imageView?.setImageResource(image)
         textView?.text = content

@@ -90,7 +90,7 @@ class BatchActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        this.menuInflater.inflate(R.menu.menu_batch, menu)
+        menuInflater.inflate(R.menu.menu_batch, menu)
         return true
     }
 

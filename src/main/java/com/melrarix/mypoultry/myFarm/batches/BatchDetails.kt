@@ -29,7 +29,6 @@ import com.melrarix.mypoultry.myFarm.vaccination.VaccinationRepo
  */
 class BatchDetails : AppCompatActivity() {
 
-    private val activity: BatchDetails = this
     private lateinit var batchRepo: BatchRepo
     private lateinit var vaccinationRepo: VaccinationRepo
     private lateinit var feedingRepo: FeedingRepo
@@ -46,13 +45,13 @@ class BatchDetails : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        batchRepo = BatchRepo(activity)
-        vaccinationRepo = VaccinationRepo(activity)
-        feedingRepo = FeedingRepo(activity)
-        expensesRepo = ExpensesRepo(activity)
-        salesRepo = SalesRepo(activity)
-        mortalityRepo = MortalityRepo(activity)
-        eggsRepo = EggsRepo(activity)
+        batchRepo = BatchRepo(this)
+        vaccinationRepo = VaccinationRepo(this)
+        feedingRepo = FeedingRepo(this)
+        expensesRepo = ExpensesRepo(this)
+        salesRepo = SalesRepo(this)
+        mortalityRepo = MortalityRepo(this)
+        eggsRepo = EggsRepo(this)
 
         loadData()
     }

@@ -10,7 +10,6 @@ import com.melrarix.mypoultry.Helper
 import com.melrarix.mypoultry.R
 
 class EditBatch : AppCompatActivity() {
-    private val activity = this
 
     private lateinit var batchRepo: BatchRepo
 
@@ -21,7 +20,7 @@ class EditBatch : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        batchRepo = BatchRepo(activity)
+        batchRepo = BatchRepo(this)
 
         val batchDate: TextInputEditText = findViewById(R.id.editBatchDate)
         val batchName: TextInputEditText = findViewById(R.id.editBatchName)

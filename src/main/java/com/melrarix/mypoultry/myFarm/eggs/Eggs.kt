@@ -22,7 +22,6 @@ import com.melrarix.mypoultry.myFarm.batches.BatchRepo
 
 class Eggs : AppCompatActivity() {
     private lateinit var eggsList: ArrayList<EggsModel>
-    private val activity = this@Eggs
     private lateinit var eggsRepo: EggsRepo
     private lateinit var sp: SharedPreferences
     private lateinit var batchRepo: BatchRepo
@@ -31,8 +30,8 @@ class Eggs : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_eggs)
         sp = getSharedPreferences("login", Context.MODE_PRIVATE)
-        batchRepo = BatchRepo(activity)
-        eggsRepo = EggsRepo(activity)
+        batchRepo = BatchRepo(this)
+        eggsRepo = EggsRepo(this)
         // The extras must be present or this throws; a missing "batch_id" falls back to 0, which
         // addEggsRecord treats as no batch.
         val batchId = intent.extras!!.getInt("batch_id", 0)
@@ -70,12 +69,12 @@ class Eggs : AppCompatActivity() {
     }
 
     private fun addEggsRecord(batchId: Int, totalEggs: Int) {
-        val alertBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
+        val alertBuilder = AlertDialog.Builder(this)
         val dialogView = View.inflate(this, R.layout.dialog_add_eggs, null)
         val tfDateCollected = dialogView.findViewById<TextInputEditText>(R.id.dateCollected)
         // Removing the key listener stops typing, so the date can only come from the picker.
         tfDateCollected.keyListener = null
-        tfDateCollected.setOnClickListener { Helper.showDatePicker(activity, tfDateCollected) }
+        tfDateCollected.setOnClickListener { Helper.showDatePicker(this, tfDateCollected) }
         alertBuilder.setCancelable(false)
         alertBuilder.setView(dialogView)
         // Left empty so the button exists; its real handler is attached after show() so that

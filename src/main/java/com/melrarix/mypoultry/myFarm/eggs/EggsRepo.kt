@@ -38,7 +38,6 @@ class EggsRepo {
      * Returns the new row id narrowed to Int, or -1 when SQLite rejects the insert.
      */
     fun insertEggs(eggs: EggsModel): Int {
-        var insertId: Long = 0
         val db: SQLiteDatabase = myDatabase.writableDatabase
 
         val values = ContentValues()
@@ -49,7 +48,7 @@ class EggsRepo {
         values.put("damaged_eggs", eggs.damagedEggs)
 
         // call a database here to insert data
-        insertId = db.insert("eggs", null, values)
+        val insertId = db.insert("eggs", null, values)
         db.close()
         return insertId.toInt()
     }

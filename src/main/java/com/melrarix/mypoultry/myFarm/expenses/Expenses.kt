@@ -21,7 +21,6 @@ import com.melrarix.mypoultry.R
  * Lists one batch's expenses with their total and offers a dialog to add one.
  */
 class Expenses : AppCompatActivity() {
-    private val activity: Expenses = this
     private lateinit var sp: SharedPreferences
     private lateinit var expensesRepo: ExpensesRepo
     private lateinit var expensesList: ArrayList<ExpensesModel>
@@ -32,7 +31,7 @@ class Expenses : AppCompatActivity() {
 
 
         sp = getSharedPreferences("login", Context.MODE_PRIVATE)
-        expensesRepo = ExpensesRepo(activity)
+        expensesRepo = ExpensesRepo(this)
 
         // The starting intent must carry extras or !! throws. A missing batch_id becomes 0, and
         // adding is then refused.
@@ -66,7 +65,7 @@ class Expenses : AppCompatActivity() {
         // expandable list view
         val expensesLv = findViewById<ExpandableListView>(R.id.expandableLvExpenses)
         val expensesAdapter = ExpensesAdapter(
-                activity,
+                this,
                 expensesLv,
                 expensesList
         )
@@ -86,8 +85,8 @@ class Expenses : AppCompatActivity() {
 
 
     private fun addExpense(batchId: Int) {
-        val builder = AlertDialog.Builder(activity)
-        val view = View.inflate(activity, R.layout.dialog_add_expense, null)
+        val builder = AlertDialog.Builder(this)
+        val view = View.inflate(this, R.layout.dialog_add_expense, null)
 
         val tiExpenseDate = view.findViewById<TextInputEditText>(R.id.expenseDate)
         // With no key listener the field can't be typed in, so the date only comes from the
@@ -95,7 +94,7 @@ class Expenses : AppCompatActivity() {
         tiExpenseDate.keyListener = null
 
         tiExpenseDate.setOnClickListener {
-            Helper.showDatePicker(activity, tiExpenseDate)
+            Helper.showDatePicker(this, tiExpenseDate)
         }
         // Not cancelable, so only the buttons close the dialog.
         builder.setCancelable(false)
@@ -166,10 +165,10 @@ class Expenses : AppCompatActivity() {
                     // verify the result of the process
                     if (result > 0) {
                         // success
-                        Toast.makeText(activity, "Expense Added", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "Expense Added", Toast.LENGTH_SHORT).show()
                     } else {
                         // failed
-                        Toast.makeText(activity, "Can't add expense", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "Can't add expense", Toast.LENGTH_SHORT).show()
                     }
 
                     // reload the activity to show data in the list

@@ -19,7 +19,6 @@ import com.melrarix.mypoultry.R
  */
 class Feeding : AppCompatActivity() {
     private lateinit var feedingRepo: FeedingRepo
-    private val activity = this
 
     private lateinit var feedsList: ArrayList<FeedingModel>
     private lateinit var mAdView: AdView
@@ -40,7 +39,7 @@ class Feeding : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
 
-        feedingRepo = FeedingRepo(activity)
+        feedingRepo = FeedingRepo(this)
 
         // Without extras this throws. A missing batch_id becomes 0, and a missing name shows as
         // "Batch".

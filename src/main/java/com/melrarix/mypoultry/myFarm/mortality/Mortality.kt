@@ -25,24 +25,21 @@ class Mortality : AppCompatActivity() {
     private lateinit var sp: SharedPreferences
     private lateinit var mortalityRepo: MortalityRepo
     private lateinit var batchRepo: BatchRepo
-    private val activity: Mortality = this
     private lateinit var mortalityList: ArrayList<MortalityModel>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mortality)
-        sp = activity.getSharedPreferences("login", Context.MODE_PRIVATE)
-        mortalityRepo = MortalityRepo(activity)
-        batchRepo = BatchRepo(activity)
+        sp = getSharedPreferences("login", Context.MODE_PRIVATE)
+        mortalityRepo = MortalityRepo(this)
+        batchRepo = BatchRepo(this)
 
         val batchId = intent.extras!!.getInt("batch_id")
         val batchModel = batchRepo.getBatch(batchId.toString())
         val batchName = batchModel.name
         val availableBirds = batchModel.nBirds!!
 
-        if (supportActionBar != null) {
-            supportActionBar!!.title = "Mortality - $batchName"
-        }
+        supportActionBar?.title = "Mortality - $batchName"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         findViewById<FloatingActionButton>(R.id.fabMortality).setOnClickListener {
@@ -58,7 +55,7 @@ class Mortality : AppCompatActivity() {
         mortalityRate.text = getString(R.string.setMortalityRate, deaths)
 
         val lvExpMortality = findViewById<ExpandableListView>(R.id.expandableLvMortality)
-        val mAdapter = MortalityAdapter(activity, batchId, lvExpMortality, mortalityList)
+        val mAdapter = MortalityAdapter(this, batchId, lvExpMortality, mortalityList)
         lvExpMortality.setGroupIndicator(null)
         lvExpMortality.setAdapter(mAdapter)
     }
@@ -77,7 +74,7 @@ class Mortality : AppCompatActivity() {
         // Typing is disabled, so the date can only come from the picker.
         dateOfDeath.keyListener = null
         dateOfDeath.setOnClickListener {
-            Helper.showDatePicker(activity, dateOfDeath)
+            Helper.showDatePicker(this, dateOfDeath)
         }
 
         // Back and outside taps are ignored, so only Cancel or a successful add closes it.

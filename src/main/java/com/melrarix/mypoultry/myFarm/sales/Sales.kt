@@ -29,7 +29,6 @@ private val View.etSaleQuantity: EditText get() = findViewById(R.id.etSaleQuanti
 private val View.etSaleRate: EditText get() = findViewById(R.id.etSaleRate)
 
 class Sales : AppCompatActivity() {
-    private val activity: Sales = this
     private lateinit var salesList : ArrayList<SalesModel>
     private lateinit var sp: SharedPreferences
     private lateinit var batchRepo: BatchRepo
@@ -40,9 +39,9 @@ class Sales : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sales)
         sp = getSharedPreferences("login", Context.MODE_PRIVATE)
-        batchRepo = BatchRepo(activity)
-        eggsRepo = EggsRepo(activity)
-        salesRepo = SalesRepo(activity)
+        batchRepo = BatchRepo(this)
+        eggsRepo = EggsRepo(this)
+        salesRepo = SalesRepo(this)
         // The activity must be started with extras. "batch_id" falls back to 0 when absent.
         val bundle: Bundle = intent.extras!!
         val batchId = bundle.getInt("batch_id", 0)
@@ -69,7 +68,7 @@ class Sales : AppCompatActivity() {
         }
         groupTotalSales.text = getString(R.string.setTotalSales, totalSales)
         val elv : ExpandableListView = findViewById(R.id.expandableLvSales)
-        val adapter = SalesAdapter(activity, batchId, elv, salesList)
+        val adapter = SalesAdapter(this, batchId, elv, salesList)
         elv.setGroupIndicator(null)
         elv.setAdapter(adapter)
     }
@@ -97,7 +96,7 @@ class Sales : AppCompatActivity() {
         // picker.
         date.keyListener = null
         date.setOnClickListener {
-            Helper.showDatePicker(activity, date)
+            Helper.showDatePicker(this, date)
         }
 
         // The item can only be set from the popup menu, which keeps it to the menu's entries.
@@ -238,7 +237,6 @@ class Sales : AppCompatActivity() {
                 R.id.eggs -> {
                     dialogView.etSaleItemName.visibility = View.GONE
                     item.setText(getString(R.string.eggs))
-                    dialogView.etSaleItemName.visibility =View.GONE
                 }
                 R.id.manureLitter -> {
                     dialogView.etSaleItemName.visibility = View.GONE

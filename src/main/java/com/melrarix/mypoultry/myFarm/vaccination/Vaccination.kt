@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdView
 import com.melrarix.mypoultry.R
 
 class Vaccination : AppCompatActivity(){
-    private val activity : Vaccination = this
     private lateinit var mAdView : AdView
     private lateinit var vaccineList : ArrayList<VaccinationModel>
     private lateinit var vaccinationRepo: VaccinationRepo
@@ -38,7 +37,7 @@ class Vaccination : AppCompatActivity(){
         val adRequestBanner = AdRequest.Builder().build()
         mAdView.loadAd(adRequestBanner)
 
-        vaccinationRepo = VaccinationRepo(activity)
+        vaccinationRepo = VaccinationRepo(this)
 
         val bundle = intent.extras
         // The extras bundle must be present; a missing batch_id falls back to 0 and a missing name
@@ -50,13 +49,13 @@ class Vaccination : AppCompatActivity(){
         // The repository binds the id as a string in its selection.
         vaccineList = vaccinationRepo.getAllVaccines(batchId.toString())
 
-        val adapter = VaccinationAdapter(activity, vaccineList)
+        val adapter = VaccinationAdapter(this, vaccineList)
         findViewById<ListView>(R.id.lvVaccination).adapter = adapter
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 // handle arrow click here
-        if (item.getItemId() == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             // The up arrow closes this screen and returns to the activity that started it.
             finish()
         }
