@@ -248,7 +248,7 @@ class BatchTest {
         assertEquals(listOf(1, 5, 3, 1, 1, 1, 1), counts(b))
     }
 
-    /** Slip 1: an earlier month with a later day is taken; a later month with an earlier day is refused. */
+    /** An earlier month with a later day is taken; a later month with an earlier day is refused. */
     @Test
     fun datePickerTakesPastRefusesFuture() {
         Farm.loggedInUser()
@@ -267,7 +267,7 @@ class BatchTest {
         assertEquals(shown, date.text.toString())
     }
 
-    /** Slip 2: archived list → batch → Edit keeps the batch archived. */
+    /** Archived list → batch → Edit keeps the batch archived. */
     @Test
     fun editingArchivedBatchKeepsItArchived() {
         Farm.loggedInUser()
@@ -285,7 +285,7 @@ class BatchTest {
         assertEquals(0, batches.getBatch("$id").status)
     }
 
-    /** Slip 3: resuming the archived list does not pile up dividers. */
+    /** Resuming the archived list does not pile up dividers. */
     @Test
     fun archivedListKeepsOneDivider() {
         Farm.loggedInUser()
