@@ -403,27 +403,27 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             // Feed stages are contiguous with no gap: offsets 0–13, 14–27, then 28 onward. The
             // start offsets line up with vaccine stages 0, 14 and 28.
-            val feedingModel = FeedingModel()
+            var feedingModel = FeedingModel()
             feedingModel.batchId = batchId
             feedingModel.feedName = "Broiler Starter"
             feedingModel.startDate = Helper.getStage(dateS, 0)
             feedingModel.endDate = Helper.getStage(dateS, 13)
             feedingRepo.insertFeed(feedingModel)
 
-            var feedingModel1 = FeedingModel()
-            feedingModel1.batchId = batchId
-            feedingModel1.feedName = "Grower Mash/Broiler Starter"
-            feedingModel1.startDate = Helper.getStage(dateS, 14)
-            feedingModel1.endDate = Helper.getStage(dateS, 27)
-            feedingRepo.insertFeed(feedingModel1)
+            feedingModel = FeedingModel()
+            feedingModel.batchId = batchId
+            feedingModel.feedName = "Grower Mash/Broiler Starter"
+            feedingModel.startDate = Helper.getStage(dateS, 14)
+            feedingModel.endDate = Helper.getStage(dateS, 27)
+            feedingRepo.insertFeed(feedingModel)
 
-            feedingModel1 = FeedingModel()
-            feedingModel1.batchId = batchId
-            feedingModel1.feedName = "Broiler Finisher"
-            feedingModel1.startDate = Helper.getStage(dateS, 28)
+            feedingModel = FeedingModel()
+            feedingModel.batchId = batchId
+            feedingModel.feedName = "Broiler Finisher"
+            feedingModel.startDate = Helper.getStage(dateS, 28)
             // This is a literal, not a date, so endDate readers must not assume it parses as one.
-            feedingModel1.endDate = "Till Sell Off"
-            feedingRepo.insertFeed(feedingModel1)
+            feedingModel.endDate = "Till Sell Off"
+            feedingRepo.insertFeed(feedingModel)
         } else if (breedS == "Layers") {
             var vaccinationModel = VaccinationModel()
             vaccinationModel.batchId = batchId
@@ -504,40 +504,40 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             // Layer feed stages run 0–55, 56–62, 63–111, 112–125, then 126 onward. Each start is
             // the previous end plus one.
-            val feedingModel = FeedingModel()
+            var feedingModel = FeedingModel()
             feedingModel.batchId = batchId
             feedingModel.feedName = "Chick and Duck Mash"
             feedingModel.startDate = Helper.getStage(dateS, 0)
             feedingModel.endDate = Helper.getStage(dateS, 55)
             feedingRepo.insertFeed(feedingModel)
 
-            var feedingModel1 = FeedingModel()
-            feedingModel1.batchId = batchId
-            feedingModel1.feedName = "Pre Grower Mash"
-            feedingModel1.startDate = Helper.getStage(dateS, 56)
-            feedingModel1.endDate = Helper.getStage(dateS, 62)
-            feedingRepo.insertFeed(feedingModel1)
+            feedingModel = FeedingModel()
+            feedingModel.batchId = batchId
+            feedingModel.feedName = "Pre Grower Mash"
+            feedingModel.startDate = Helper.getStage(dateS, 56)
+            feedingModel.endDate = Helper.getStage(dateS, 62)
+            feedingRepo.insertFeed(feedingModel)
 
-            feedingModel1 = FeedingModel()
-            feedingModel1.batchId = batchId
-            feedingModel1.feedName = "Grower Mash"
-            feedingModel1.startDate = Helper.getStage(dateS, 63)
-            feedingModel1.endDate = Helper.getStage(dateS, 111)
-            feedingRepo.insertFeed(feedingModel1)
+            feedingModel = FeedingModel()
+            feedingModel.batchId = batchId
+            feedingModel.feedName = "Grower Mash"
+            feedingModel.startDate = Helper.getStage(dateS, 63)
+            feedingModel.endDate = Helper.getStage(dateS, 111)
+            feedingRepo.insertFeed(feedingModel)
 
-            feedingModel1 = FeedingModel()
-            feedingModel1.batchId = batchId
-            feedingModel1.feedName = "Pre Layer Mash"
-            feedingModel1.startDate = Helper.getStage(dateS, 112)
-            feedingModel1.endDate = Helper.getStage(dateS, 125)
-            feedingRepo.insertFeed(feedingModel1)
+            feedingModel = FeedingModel()
+            feedingModel.batchId = batchId
+            feedingModel.feedName = "Pre Layer Mash"
+            feedingModel.startDate = Helper.getStage(dateS, 112)
+            feedingModel.endDate = Helper.getStage(dateS, 125)
+            feedingRepo.insertFeed(feedingModel)
 
-            feedingModel1 = FeedingModel()
-            feedingModel1.batchId = batchId
-            feedingModel1.feedName = "Layer Finisher"
-            feedingModel1.startDate = Helper.getStage(dateS, 126)
-            feedingModel1.endDate = "Till Sell Off"
-            feedingRepo.insertFeed(feedingModel1)
+            feedingModel = FeedingModel()
+            feedingModel.batchId = batchId
+            feedingModel.feedName = "Layer Finisher"
+            feedingModel.startDate = Helper.getStage(dateS, 126)
+            feedingModel.endDate = "Till Sell Off"
+            feedingRepo.insertFeed(feedingModel)
         }
     }
 

@@ -59,7 +59,7 @@ class MyProfile : AppCompatActivity() {
     }
 
     private fun loadEditUserDialog() {
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val view = View.inflate(this, R.layout.dialog_edit_profile, null)
 
         val userName = view.findViewById<TextInputEditText>(R.id.editName)
@@ -75,19 +75,19 @@ class MyProfile : AppCompatActivity() {
         userNumber.setText(userDetails.telNumber)
         userEmail.setText(userDetails.email)
 
-        alertDialog.setCancelable(false)
-        alertDialog.setView(view)
+        builder.setCancelable(false)
+        builder.setView(view)
         // The empty handler still makes the dialog create a positive button, so getButton() below
         // can find it. The real click handler is attached after show().
-        alertDialog.setPositiveButton("Save") { _, _ -> }
-        alertDialog.setNegativeButton("Cancel") { dialog, _ ->
+        builder.setPositiveButton("Save") { _, _ -> }
+        builder.setNegativeButton("Cancel") { dialog, _ ->
             dialog.dismiss()
         }
-        val dialogN = alertDialog.create()
-        dialogN.show()
+        val dialog = builder.create()
+        dialog.show()
 
         // Overridden after show() so the dialog stays open when validation fails
-        dialogN.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             // recreate() reruns onCreate, so the screen re-reads the details from the repo after a
             // save.
             if (updateUser(userId, userName, userNumber, userEmail, userPassword, userConfirmPassword)) recreate()
@@ -112,15 +112,15 @@ class MyProfile : AppCompatActivity() {
         val password = userPassword.text.toString().trim()
         val confirmPassword = userConfirmPassword.text.toString().trim()
 
-        var r = true
+        var isValid = true
 
         // Empty fields skip the checks here and below; only non-empty values must be well formed.
         if (name.isNotEmpty() && name.length < 3) {
             userName.error = "Name should be at least 3 characters!"
-            r = false
+            isValid = false
         } else {
             userName.error = null
-            r = true
+            isValid = true
         }
 
         // This else-if chain reports only the first failing field per save. A non-empty password
@@ -128,22 +128,22 @@ class MyProfile : AppCompatActivity() {
         // checks entirely.
         if (number.isNotEmpty() && !Helper.validNumber(number)) {
             userNumber.error = "Phone number not valid!"
-            r = false
+            isValid = false
         } else if (email.isNotEmpty() && !Helper.validateEmail(email)) {
             userEmail.error = "Email address not valid!"
-            r = false
+            isValid = false
         } else if (password.isNotEmpty() && !Helper.validatePassword(password)) {
             userPassword.error = "Must be alphanumeric with at least 5 characters " +
                     "in upper and lower cases!"
-            r = false
+            isValid = false
         } else if (password.isNotEmpty() && confirmPassword.isEmpty()) {
             userConfirmPassword.error = "Please confirm password!"
-            r = false
+            isValid = false
         } else if (password.isNotEmpty() && confirmPassword.isNotEmpty() && password != confirmPassword) {
             Toast.makeText(this, "Passwords do not match!", Toast.LENGTH_LONG).show()
-            r = false
+            isValid = false
         }
-        if (r) {
+        if (isValid) {
             val userModel = UserModel()
             userModel.userId = userId
             userModel.name = name
@@ -157,6 +157,6 @@ class MyProfile : AppCompatActivity() {
                 Toast.makeText(this, "Account not updated, try again!", Toast.LENGTH_LONG).show()
             }
         }
-        return r
+        return isValid
     }
 }

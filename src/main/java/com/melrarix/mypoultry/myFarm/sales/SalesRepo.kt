@@ -211,9 +211,9 @@ class SalesRepo (context: Context) {
 
         // If every field was skipped, values is empty and SQLiteDatabase.update throws
         // IllegalArgumentException. A null saleId becomes the text "null", which matches no row.
-        val s = arrayOf(sale.saleId.toString())
+        val whereArgs = arrayOf(sale.saleId.toString())
         // Perform update
-        val res = db.update(SalesModel.TABLE, values, SalesModel.COLUMN_SALE_ID + " = ?", s)
+        val res = db.update(SalesModel.TABLE, values, SalesModel.COLUMN_SALE_ID + " = ?", whereArgs)
         db.close()
         // Number of rows changed: 1 for an existing sale id, 0 otherwise.
         return res
@@ -224,8 +224,8 @@ class SalesRepo (context: Context) {
         val db = myDatabase.writableDatabase
 
         // sales_id is the primary key, so at most one row is removed.
-        val s = arrayOf(sale.saleId.toString())
-        val res = db.delete(SalesModel.TABLE, SalesModel.COLUMN_SALE_ID + " = ?", s)
+        val whereArgs = arrayOf(sale.saleId.toString())
+        val res = db.delete(SalesModel.TABLE, SalesModel.COLUMN_SALE_ID + " = ?", whereArgs)
         db.close()
         return res
     }
